@@ -1,0 +1,18 @@
+package com.galvivik.sms.activities;
+
+import android.os.Bundle;
+
+import com.galvivik.sms.R;
+
+/**
+ * Hosts the assign-ranks module; all of its content comes from its layout.
+ */
+public class AssignRanksModuleActivity extends AbstractFragmentActivity {
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.assignranks_module);
+    }
+
+}
