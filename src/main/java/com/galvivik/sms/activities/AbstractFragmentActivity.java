@@ -32,7 +32,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (isMainActivity) return false;
 		getMenuInflater().inflate(R.menu.main, menu);
-		return true;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

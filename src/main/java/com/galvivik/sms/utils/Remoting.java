@@ -27,7 +27,11 @@ import org.apache.http.util.EntityUtils;
  */
 public class Remoting {
 	
-	public static final String SERVER = "https://www.sales-portal.example/api/android/";
+	/**
+	 * The salesportal.url system property points the app at another server, such as a local
+	 * stand-in.
+	 */
+	public static final String SERVER = System.getProperty("salesportal.url", "https://www.sales-portal.example/api/android/");
 	
 	public static final String INVALID_CREDENTIALS = "Unable to authenticate. Please log in again.";
 	public static final String NETWORK_CONNECTION_MESSAGE = "No Network Connection. Please make sure you have a Network Connection.";

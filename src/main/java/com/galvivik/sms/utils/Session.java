@@ -11,13 +11,14 @@ public class Session {
 	public static LoginResponse LOGIN_RESPONSE = null;
 	
 	/**
-	 * Clears login state and credentials before starting MainActivity; CLEAR_TOP finishes
+	 * Clears login state and the credentials, saved ones included, before starting MainActivity,
+	 * so that no later start restores them; CLEAR_TOP finishes
 	 * activities above it and NEW_TASK allows a non-activity Context.
 	 */
 	public static void logOut(Context context)
 	{
 		LOGIN_RESPONSE = null;
-		Remoting.voidCredentials();
+		Remoting.setCredentials("", "", context);
 		
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
