@@ -1,6 +1,7 @@
 package com.galvivik.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.galvivik.sms.activities.DashboardActivity;
 import com.galvivik.sms.activities.MainActivity;
@@ -15,6 +17,8 @@ import com.galvivik.sms.asynctasks.SyncCalendarTask;
 import com.galvivik.sms.database.DatabaseManager;
 import com.galvivik.sms.utils.Remoting;
 import com.galvivik.sms.utils.Session;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,8 +60,9 @@ public abstract class AppTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
+	/** Runs what the main looper holds, the next frames' layout included. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -91,6 +96,17 @@ public abstract class AppTest {
 		type(login, R.id.txt_password, "black-belt");
 		tap(login, R.id.btn_Login);
 		return next(login, DashboardActivity.class);
+	}
+
+	static void select(Activity a, int spinnerId, int position) {
+		((Spinner) a.findViewById(spinnerId)).setSelection(position);
+		idle();
+	}
+
+	/** Opens an item of the options menu, as a tap on it does. */
+	static void menu(Activity a, int id) {
+		assertTrue(shadowOf(a).getOptionsMenu().performIdentifierAction(id, 0));
+		idle();
 	}
 
 	/** Taps the item at a position of a list or grid. */

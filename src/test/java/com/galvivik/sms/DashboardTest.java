@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.widget.GridView;
 
 import com.galvivik.sms.activities.AssignRanksModuleActivity;
@@ -34,14 +32,6 @@ public class DashboardTest extends AppTest {
 		int n = c.getInt(0);
 		c.close();
 		return n;
-	}
-
-	static void menu(Activity a, int id) {
-		// the action bar builds the menu on the next frame
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		Menu menu = shadowOf(a).getOptionsMenu();
-		assertTrue(menu.performIdentifierAction(id, 0));
-		idle();
 	}
 
 	@Test
