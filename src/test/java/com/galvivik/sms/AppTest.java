@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -53,6 +54,8 @@ public abstract class AppTest {
 		Session.LOGIN_RESPONSE = null;
 		Remoting.voidCredentials();
 		ReflectionHelpers.setStaticField(DatabaseManager.class, "mInstance", null);
+		// its receivers would be the last test's screens
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		SyncCalendarTask.LAST_START_DATE = null;
 		SyncCalendarTask.LAST_END_DATE = null;
 		SyncCalendarTask.ORGANIZER_ID = 0;

@@ -80,6 +80,15 @@ public class CalendarListFragment extends Fragment {
 		}
 	};
 	
+	// The staff spinner is filled from the local persons, which the persons sync may only now have
+	// stored, so it is filled again when that sync completes.
+	BroadcastReceiver mPersonsSyncedReciever = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			setupStaffSpinner();
+		}
+	};
+	
 	// Read in the results
 	BroadcastReceiver mReciever = 		new BroadcastReceiver() {
 		@Override
@@ -221,6 +230,18 @@ public class CalendarListFragment extends Fragment {
 		mView.findViewById(R.id.calendarlist_button_prev).setOnClickListener(mCalendarNavClickListener);
 		mView.findViewById(R.id.calendarlist_button_next).setOnClickListener(mCalendarNavClickListener);
 		
+		setupStaffSpinner();
+		
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReciever,	new IntentFilter("SyncCalendarTaskComplete"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReciever,	new IntentFilter("SaveAppointmentTaskComplete"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPersonsSyncedReciever,	new IntentFilter("SyncPersonsTaskComplete"));
+		return mView;
+	}
+	
+	/**
+	 * Fills the staff spinner from the local persons and selects the logged-in staff member.
+	 */
+	private void setupStaffSpinner() {
 		Spinner spinner=(Spinner) mView.findViewById(R.id.calendarlist_spinner_staff);
 		
 		// person type 4 is staff
@@ -248,11 +269,6 @@ public class CalendarListFragment extends Fragment {
 		// Attached after setSelection, so the listener is not yet set when the initial selection
 		// is made here.
 		spinner.setOnItemSelectedListener(staffSelectedListener);
-		
-		
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReciever,	new IntentFilter("SyncCalendarTaskComplete"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReciever,	new IntentFilter("SaveAppointmentTaskComplete"));
-		return mView;
 	}
 	
 	@Override
