@@ -51,6 +51,11 @@ public class CalendarTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String selectedName(android.app.Activity a, int spinnerId) {
+		Cursor selected = (Cursor) ((Spinner) a.findViewById(spinnerId)).getSelectedItem();
+		return selected.getString(selected.getColumnIndex("Full_Name"));
+	}
+
 	static void swipe(ListView list, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
@@ -65,8 +70,7 @@ public class CalendarTest extends AppTest {
 		Date now = new Date();
 		assertEquals(DateUtils.formatDate(now, "MM/dd/yyyy") + "-" + DateUtils.formatDate(DateUtils.DateAdd(Calendar.DAY_OF_MONTH, 7, now), "MM/dd/yyyy"),
 				text(calendar, R.id.calendarlist_textview_datespan));
-		Spinner staff = (Spinner) calendar.findViewById(R.id.calendarlist_spinner_staff);
-		assertEquals("Morgan, Alice", ((Cursor) staff.getSelectedItem()).getString(((Cursor) staff.getSelectedItem()).getColumnIndex("Full_Name")));
+		assertEquals("Morgan, Alice", selectedName(calendar, R.id.calendarlist_spinner_staff));
 		assertEquals(List.of("Intro lesson", "Belt test"), titles(calendar));
 
 		select(calendar, R.id.calendarlist_spinner_staff, 0); // --All Staff--
@@ -132,9 +136,7 @@ public class CalendarTest extends AppTest {
 		CalendarModuleActivity calendar = openCalendar(dashboard);
 		menu(calendar, R.id.action_newappointment);
 		AppointmentFormActivity form = next(calendar, AppointmentFormActivity.class);
-		Spinner organizer = (Spinner) form.findViewById(R.id.appointmentForm_spn_organizer);
-		Cursor selected = (Cursor) organizer.getSelectedItem();
-		assertEquals("Morgan, Alice", selected.getString(selected.getColumnIndex("Full_Name")));
+		assertEquals("Morgan, Alice", selectedName(form, R.id.appointmentForm_spn_organizer));
 
 		tap(form, R.id.appointmentForm_btn_save);
 		assertEquals("Please enter a valid Start Date", ShadowToast.getTextOfLatestToast());
@@ -158,6 +160,7 @@ public class CalendarTest extends AppTest {
 		}
 		assertEquals("09:30 AM", text(form, R.id.appointmentForm_et_starttime));
 		type(form, R.id.appointmentForm_tv_title, "Sparring");
+		select(form, R.id.appointmentForm_spn_organizer, 0); // Carter, Ben; the pick outlives the persons syncs below
 
 		addAttendee(form, "Fel");
 		addAttendee(form, "Chl");
@@ -170,9 +173,18 @@ public class CalendarTest extends AppTest {
 		assertTrue(form.isFinishing());
 		SalesPortalStandIn.Appointment saved = sStandIn.appointments.get(sStandIn.appointments.size() - 1);
 		assertEquals("Sparring", saved.title);
-		assertEquals(1, saved.organizer);
+		assertEquals(2, saved.organizer);
 		assertEquals(List.of(6), saved.attendees);
+		select(calendar, R.id.calendarlist_spinner_staff, 1); // Carter, Ben
 		assertTrue(titles(calendar).contains("Sparring"));
+	}
+
+	@Test
+	public void organizerStartsOnTheLoggedInStaffMemberFromTheDashboardToo() {
+		DashboardActivity dashboard = logIn();
+		menu(dashboard, R.id.action_newappointment);
+		AppointmentFormActivity form = next(dashboard, AppointmentFormActivity.class);
+		assertEquals("Morgan, Alice", selectedName(form, R.id.appointmentForm_spn_organizer));
 	}
 
 	@Test

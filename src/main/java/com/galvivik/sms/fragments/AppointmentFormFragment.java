@@ -2,11 +2,15 @@ package com.galvivik.sms.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +25,7 @@ import android.widget.Toast;
 import com.galvivik.sms.R;
 import com.galvivik.sms.activities.SelectPersonActivity;
 import com.galvivik.sms.asynctasks.SaveAppointmentTask;
+import com.galvivik.sms.asynctasks.SyncPersonsTask;
 import com.galvivik.sms.database.PersonDAO;
 import com.galvivik.sms.utils.DatePickerPopup;
 import com.galvivik.sms.utils.Session;
@@ -63,26 +68,11 @@ public class AppointmentFormFragment extends Fragment implements
 
 		mView = inflater.inflate(R.layout.appointment_form, container, false);
 
-		Spinner spinner = (Spinner) mView
-				.findViewById(R.id.appointmentForm_spn_organizer);
-		// 4 selects staff members only
-		mStaffCursor = new PersonDAO().getAllPersons(4);
-		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(),
-				android.R.layout.simple_spinner_item, mStaffCursor,
-				new String[] { "Full_Name" },
-				new int[] { android.R.id.text1 }, 0);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(adapter);
-		// Preselects the logged-in staff member as organizer. If no row matches, the spinner stays
-		// on its first entry.
-		int staffIdCol = mStaffCursor.getColumnIndex("Staff_ID");
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Cursor row = (Cursor) adapter.getItem(i);
-			if (row.getInt(staffIdCol) == Session.LOGIN_RESPONSE.getStaff_id()) {
-				spinner.setSelection(i);
-				break;
-			}
-		}
+		setupOrganizerSpinner();
+		new SyncPersonsTask(getActivity().getApplicationContext(), mProgress)
+				.execute(false);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				mPersonsSyncedReciever, new IntentFilter("SyncPersonsTaskComplete"));
 
 		new DatePickerPopup(
 				(EditText) mView
@@ -107,6 +97,43 @@ public class AppointmentFormFragment extends Fragment implements
 		mAttendeeList.setOnItemLongClickListener(onPersonLongClick);
 		return mView;
 	}
+
+	/**
+	 * Fills the organizer spinner with the local staff members and selects the logged-in one.
+	 */
+	private void setupOrganizerSpinner() {
+		Spinner spinner = (Spinner) mView
+				.findViewById(R.id.appointmentForm_spn_organizer);
+		// 4 selects staff members only
+		mStaffCursor = new PersonDAO().getAllPersons(4);
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(),
+				android.R.layout.simple_spinner_item, mStaffCursor,
+				new String[] { "Full_Name" },
+				new int[] { android.R.id.text1 }, 0);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
+		// Preselects the logged-in staff member as organizer. If no row matches, the spinner stays
+		// on its first entry.
+		int staffIdCol = mStaffCursor.getColumnIndex("Staff_ID");
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Cursor row = (Cursor) adapter.getItem(i);
+			if (row.getInt(staffIdCol) == Session.LOGIN_RESPONSE.getStaff_id()) {
+				spinner.setSelection(i);
+				break;
+			}
+		}
+	}
+
+	// The staff come from the local persons, which the persons sync may only now have stored, so
+	// the spinner is filled again when that sync completes.
+	BroadcastReceiver mPersonsSyncedReciever = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// once only, so that a later sync elsewhere leaves the user's pick alone
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+			setupOrganizerSpinner();
+		}
+	};
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

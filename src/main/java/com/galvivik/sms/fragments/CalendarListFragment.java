@@ -85,6 +85,8 @@ public class CalendarListFragment extends Fragment {
 	BroadcastReceiver mPersonsSyncedReciever = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// once only, so that a later sync elsewhere leaves the user's pick alone
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 			setupStaffSpinner();
 		}
 	};
