@@ -80,6 +80,15 @@ public class AttendanceTest extends AppTest {
 	}
 
 	@Test
+	public void styleFilterListsStudentsOnFirstVisit() {
+		AttendanceModuleActivity attendance = openTile(1, AttendanceModuleActivity.class);
+		ListView list = (ListView) attendance.findViewById(R.id.attendancelist_listview);
+		tap(attendance, R.id.attendancelist_btn_filter);
+		select(attendance, R.id.studentfilter_spinner_style, 2); // Kickboxing
+		assertEquals(List.of("Evans, Daniel", "Garcia, Felix"), PeopleTest.names(list, "Name"));
+	}
+
+	@Test
 	public void checkedRanksArePromoted() {
 		AssignRanksModuleActivity ranks = openTile(2, AssignRanksModuleActivity.class);
 		ListView list = (ListView) ranks.findViewById(R.id.assignranklist_listview);

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.galvivik.sms.R;
 import com.galvivik.sms.asynctasks.SetAttendanceTask;
 import com.galvivik.sms.asynctasks.SyncPersonsTask;
+import com.galvivik.sms.asynctasks.SyncRankSummariesTask;
 import com.galvivik.sms.database.PersonDAO;
 import com.galvivik.sms.utils.Interfaces;
 
@@ -80,17 +81,22 @@ public class AttendanceListFragment extends Fragment implements Interfaces.onFil
 
 		loadPersons();
 
-		// One receiver serves both task completions. Each broadcast reloads the list and clears
+		// One receiver serves all three task completions. Each broadcast reloads the list and clears
 		// all checks.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mReceiver, new IntentFilter("SyncPersonsTaskComplete"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mReceiver, new IntentFilter("SetAttendanceTaskComplete"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				mReceiver, new IntentFilter("SyncRankSummariesTaskComplete"));
 
 		// The sync runs in the background. The list shown now comes from local data until the
 		// completion broadcast triggers a reload.
 		new SyncPersonsTask(getActivity().getApplicationContext(), mProgress)
 				.execute(false);
+		// The style filter reads the local rank summaries, which this sync fills.
+		new SyncRankSummariesTask(getActivity().getApplicationContext(), mProgress)
+				.execute((Void) null);
 
 		// Starts with the filter hidden. This call also runs loadPersons.
 		toggleFilterFramgent(false);
