@@ -2,6 +2,7 @@ package com.galvivik.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AttendanceTest extends AppTest {
 
@@ -105,12 +107,21 @@ public class AttendanceTest extends AppTest {
 		row(list, "Evans, Daniel", "Karate: Green");
 		row(list, "Diaz, Chloe", "Karate: Orange");
 		assertEquals(0, checked(list, "Name").size());
+		// stored in seconds, and read back as such
+		assertTrue(System.currentTimeMillis() - new RankSummaryDAO().getRankSummary(12, 2).getEnrolled_Date_asDate().getTime() < 60000);
 
 		tap(ranks, R.id.assignranklist_btn_filter);
 		select(ranks, R.id.studentfilter_spinner_style, 2); // Kickboxing
 		assertEquals(List.of("Evans, Daniel", "Garcia, Felix"), PeopleTest.names(list, "Name"));
 		type(ranks, R.id.personfilter_et_name, "gar");
 		assertEquals(List.of("Kickboxing: Level 2"), PeopleTest.names(list, "Rank"));
+
+		// a failed promotion is reported, and the check stays for another try
+		sStandIn.failing = "rankSummaries.cfm";
+		tapItem(list, 0);
+		tap(ranks, R.id.assignranklist_btn_promote);
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(1, checked(list, "Name").size());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.galvivik.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -29,8 +32,10 @@ import com.galvivik.sms.utils.DateUtils;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +78,10 @@ public class CalendarTest extends AppTest {
 		assertEquals("Morgan, Alice", selectedName(calendar, R.id.calendarlist_spinner_staff));
 		assertEquals(List.of("Intro lesson", "Belt test"), titles(calendar));
 
+		Cursor shown = (Cursor) ((ListView) calendar.findViewById(R.id.calendar_listview)).getAdapter().getItem(0);
 		select(calendar, R.id.calendarlist_spinner_staff, 0); // --All Staff--
 		assertEquals(List.of("Intro lesson", "Belt test", "Parent meeting", "Trial class"), titles(calendar));
+		assertTrue(shown.isClosed());
 		select(calendar, R.id.calendarlist_spinner_staff, 1); // Carter, Ben
 		assertEquals(List.of("Parent meeting", "Trial class"), titles(calendar));
 	}
@@ -114,6 +121,11 @@ public class CalendarTest extends AppTest {
 		assertEquals(List.of("Diaz, Chloe", "Evans, Daniel"), PeopleTest.names(attendees, "Full_Name"));
 		tapItem(attendees, 1);
 		assertEquals(4, shadowOf(details).getNextStartedActivity().getIntExtra("Person_ID", 0));
+
+		// the calendar made anew, as on a rotation, leaves the details closed
+		Bundle state = new Bundle();
+		calendar.onSaveInstanceState(state);
+		assertNull(shadowOf(Robolectric.buildActivity(CalendarModuleActivity.class).setup(state).get()).getNextStartedActivity());
 	}
 
 	/** Picks a person in SelectPersonActivity, as the form's "Add attendee" opens it, and hands the pick back. */
@@ -123,7 +135,9 @@ public class CalendarTest extends AppTest {
 		SelectPersonActivity select = org.robolectric.Robolectric.buildActivity(SelectPersonActivity.class, request).setup().get();
 		idle();
 		select(select, R.id.personlist_spinner_persontype, 5); // Student
+		Cursor shown = (Cursor) ((ListView) select.findViewById(R.id.list_view)).getAdapter().getItem(0);
 		type(select, R.id.personfilter_et_name, name);
+		assertTrue(shown.isClosed());
 		tapItem((ListView) select.findViewById(R.id.list_view), 0);
 		assertTrue(select.isFinishing());
 		shadowOf(form).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -200,7 +214,7 @@ public class CalendarTest extends AppTest {
 			assertFalse(bad, form.checkTime(bad));
 	}
 
-	static String calendarJson(String uid, String start, int confirmed, int... attendees) {
+	static String calendarJson(String uid, String start, Object confirmed, int... attendees) {
 		StringBuilder people = new StringBuilder();
 		for (int a : attendees) people.append(people.length() > 0 ? "," : "").append("[\"" + uid + "\",\"1\"," + a + "]");
 		return "{\"Appointments\":{\"COLUMNS\":[\"UID\",\"RECURRENCE_ID\",\"DATE_START\",\"DATE_END\",\"TITLE\",\"CONFIRMED\"],"
@@ -225,6 +239,25 @@ public class CalendarTest extends AppTest {
 		assertEquals(2, new com.galvivik.sms.database.AttendeeDAO().getAll().getCount());
 		assertEquals(0, dao.getRecord("B", "1").getConfirmed());
 		assertEquals(2, dao.getAll().getCount());
+		// an attendee that the server no longer lists is gone
+		assertTrue(dao.update(calendarJson("A", "March, 10 2025 09:00", 1, 2), "A", "1"));
+		assertEquals(1, new com.galvivik.sms.database.AttendeeDAO().getAll().getCount());
+
+		// the server's English month names, on a device in another language; a flag without a number
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertTrue(dao.insert(calendarJson("C", "January, 02 2026 09:00", "\"\""), false));
+		} finally {
+			Locale.setDefault(device);
+		}
+		assertTrue(dao.insert(calendarJson("D", "December, 30 2025 09:00", 0), false));
+		// by date, not by the text shown
+		assertEquals(List.of("T D", "T C"), PersonDaoTest.column(dao.getAll(f.parse("12/01/2025 00:00"), f.parse("01/31/2026 00:00")), "Title"));
+
+		// a date that does not parse fails the import, and leaves no transaction open
+		assertThrows(NullPointerException.class, () -> dao.insert(calendarJson("E", "", 0), false));
+		assertFalse(com.galvivik.sms.database.DatabaseManager.getInstance().getWritableDatabase().inTransaction());
 	}
 
 	static void addAppointment(String title, int inDays) {

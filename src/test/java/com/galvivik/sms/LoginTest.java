@@ -1,6 +1,7 @@
 package com.galvivik.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,18 @@ public class LoginTest extends AppTest {
 		type(login, R.id.txt_password, "white-belt");
 		tap(login, R.id.btn_Login);
 		assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
+		assertNull(Session.LOGIN_RESPONSE);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void serverErrorPageFailsTheLogin() {
+		sStandIn.failing = "validate.cfm";
+		MainActivity login = launch();
+		type(login, R.id.txt_username, "amorgan");
+		type(login, R.id.txt_password, "black-belt");
+		tap(login, R.id.btn_Login);
+		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertNull(Session.LOGIN_RESPONSE);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

@@ -2,10 +2,13 @@ package com.galvivik.sms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import salesportal.SalesPortalStandIn;
 
@@ -45,11 +49,17 @@ public class PeopleTest extends AppTest {
 
 		select(people, R.id.personlist_spinner_persontype, 5); // sorted by name: All, Buyer, Contact, Prospect, Staff, Student
 		assertEquals(List.of("Diaz, Chloe", "Evans, Daniel", "Fischer, Emma", "Garcia, Felix"), names(list, "Full_Name"));
+		Cursor shown = (Cursor) list.getAdapter().getItem(0);
 		type(people, R.id.personfilter_et_name, "is");
 		assertEquals(List.of("Fischer, Emma"), names(list, "Full_Name"));
+		assertTrue(shown.isClosed());
 
 		tapItem(list, 0);
 		PersonFormActivity form = next(people, PersonFormActivity.class);
+		// the list made anew, as on a rotation, leaves the form closed
+		Bundle state = new Bundle();
+		people.onSaveInstanceState(state);
+		assertNull(shadowOf(Robolectric.buildActivity(PersonModuleActivity.class).setup(state).get()).getNextStartedActivity());
 		assertEquals("Emma Fischer", ((TextView) form.findViewById(R.id.personform_edittext_fullname)).getText().toString());
 		assertEquals("555-0113", ((TextView) form.findViewById(R.id.personform_edittext_phonehome)).getText().toString());
 		assertEquals("5 Elm Street", ((TextView) form.findViewById(R.id.personform_edittext_address)).getText().toString());

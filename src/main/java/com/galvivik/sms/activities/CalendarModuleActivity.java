@@ -35,13 +35,17 @@ public class CalendarModuleActivity extends AbstractFragmentActivity implements
 			mPersonID = savedInstanceState.getInt("personID",0);
 			
 			// Replays the saved selection so the panes are refilled after a restore. Only an empty
-			// recurrence ID blocks this; a null one still passes.
-			if (mUID!=null && !mUID.isEmpty() && !"".equals(mRecurrenceID)) {
+			// recurrence ID blocks this; a null one still passes. Without the panes the forms
+			// the user left stay closed.
+			if (mUID!=null && !mUID.isEmpty() && !"".equals(mRecurrenceID)
+					&& getSupportFragmentManager().findFragmentById(R.id.calendarmodule_calendarDetailFragment) != null) {
+				// selecting the item clears mPersonID, so the saved one is kept aside
+				int personID = mPersonID;
 				//we need to push the item and repopulate that fragment
 				OnCalendarItemSelected(mUID, mRecurrenceID);
 				//if a person is also selected, need to populate that fragment too
-				if (mPersonID!=0) {
-					OnPersonSelected(mPersonID);
+				if (personID!=0) {
+					OnPersonSelected(personID);
 				}
 			}
 		}

@@ -95,6 +95,7 @@ public class MainActivity extends AbstractActivity {
 			mProgress.dismiss();
 		}
 		mProgress = null;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReciever);
 		
 		super.onDestroy();
 	}

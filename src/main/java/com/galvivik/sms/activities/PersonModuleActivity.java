@@ -28,9 +28,9 @@ public class PersonModuleActivity extends AbstractFragmentActivity implements
 		if (savedInstanceState!=null) {
 			//read in the personID.  Will default to 0 if necessary.
 			mPersonID = savedInstanceState.getInt("personID",mPersonID);
-			// 0 means no person was selected. In a layout without the detail pane, this replay
-			// starts PersonFormActivity again.
-			if (mPersonID!=0) {
+			// 0 means no person was selected. Only the detail pane is refilled; without it the form
+			// the user left stays closed.
+			if (mPersonID!=0 && getSupportFragmentManager().findFragmentById(R.id.personmodule_detailFragment) != null) {
 				//if a person is specified, load it up
 				OnPersonSelected(mPersonID);
 			}

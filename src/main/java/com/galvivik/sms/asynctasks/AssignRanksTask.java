@@ -90,8 +90,8 @@ public class AssignRanksTask extends AsyncTask<Void, Void, Void>
 			}
 		}catch(JSONException e) {
 
-			// A parse error sets no failure message, so onPostExecute still broadcasts
-			// TASK_COMPLETE.
+			// A parse error is reported like a network one, with no TASK_COMPLETE broadcast.
+			mFailureMessage = e.getMessage();
 			return null;
 		}
 

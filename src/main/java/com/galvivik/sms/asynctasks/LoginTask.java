@@ -11,6 +11,7 @@ import com.galvivik.sms.beans.LoginResponse;
 import com.galvivik.sms.utils.Remoting;
 import com.galvivik.sms.utils.Session;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 
@@ -57,10 +58,17 @@ public class LoginTask extends AsyncTask<List<NameValuePair>, Void, Boolean>
 		}
 		
 		// serialize and validate loginResponse object
-		Session.LOGIN_RESPONSE = new Gson().fromJson(jsonString, LoginResponse.class);
-		// An empty API key or merchant ID counts as a failed login, and the session response is
-		// cleared so no half-valid login remains.
-		if("".equals(Session.LOGIN_RESPONSE.getApi_key()) || "".equals(Session.LOGIN_RESPONSE.getMerchant_id())) {
+		try {
+			
+			Session.LOGIN_RESPONSE = new Gson().fromJson(jsonString, LoginResponse.class);
+		}catch(JsonParseException e) {
+			
+			mFailureMessage = e.getMessage();
+			return false;
+		}
+		// An empty body, API key or merchant ID counts as a failed login, and the session response
+		// is cleared so no half-valid login remains.
+		if(Session.LOGIN_RESPONSE == null || "".equals(Session.LOGIN_RESPONSE.getApi_key()) || "".equals(Session.LOGIN_RESPONSE.getMerchant_id())) {
 			
 			Session.LOGIN_RESPONSE = null;
 			mFailureMessage = "Invalid username or password";

@@ -124,6 +124,7 @@ public class SyncPersonsTask extends AsyncTask<Boolean, Void, Void>
 			}
 		} catch(JSONException e) {
 
+			mFailureMessage = e.getMessage();
 			return;
 		}
 

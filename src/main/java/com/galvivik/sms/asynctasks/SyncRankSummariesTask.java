@@ -121,8 +121,9 @@ public class SyncRankSummariesTask extends AsyncTask<Void, Void, Void> {
 			}
 						
 		} catch (JSONException e) {
-			// A parse failure leaves the table untouched and sets no failure message, so the
-			// completion broadcast is still sent.
+			// A parse failure leaves the table untouched and is reported instead of the
+			// completion broadcast.
+			mFailureMessage = e.getMessage();
 			return;
 		}
 		

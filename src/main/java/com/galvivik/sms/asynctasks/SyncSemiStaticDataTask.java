@@ -62,15 +62,17 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			edit.putLong("Last_Sync_SemiStaticData", LAST_SYNC);
 			edit.commit();
 		
-			// Runs in this order; an exception from one reload skips every later one, while tables
-			// already reloaded stay updated.
+			// Runs in this order; an exception from one reload skips every later one and is reported,
+			// while tables already reloaded stay updated.
 			try {
 				reloadPrograms();
 				reloadReferrals();
 				reloadClasses();
 				reloadTeams();
 				reloadStyles();
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				mFailureMessage = e.getMessage();
+			}
 
 		}
 		
@@ -78,7 +80,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	/**
-	 * Nothing in this class sets mFailureMessage, so this always broadcasts TASK_COMPLETE.
+	 * A failed reload shows its message instead of broadcasting TASK_COMPLETE.
 	 */
 	protected void onPostExecute(Void result) {
 		try{
@@ -99,7 +101,8 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 	
 	/**
 	 * Reloads follow one pattern: COLUMNS names plus DATA rows become beans. A JSONException
-	 * returns without touching the table, while a network exception propagates to doInBackground.
+	 * leaves the table untouched and sets the failure message, while a network exception
+	 * propagates to doInBackground.
 	 */
 	public void reloadPrograms() throws Exception {
 		
@@ -119,6 +122,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			}			
 			
 		} catch (JSONException e) {
+			mFailureMessage = e.getMessage();
 			return;
 		}
 		
@@ -144,6 +148,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			}
 						
 		} catch (JSONException e) {
+			mFailureMessage = e.getMessage();
 			return;
 		}
 		
@@ -169,6 +174,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			}
 									
 		} catch (JSONException e) {
+			mFailureMessage = e.getMessage();
 			return;
 		}
 		
@@ -194,6 +200,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			}
 									
 		} catch (JSONException e) {
+			mFailureMessage = e.getMessage();
 			return;
 		}
 		
@@ -219,6 +226,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			}
 						
 		} catch (JSONException e) {
+			mFailureMessage = e.getMessage();
 			return;
 		}
 		

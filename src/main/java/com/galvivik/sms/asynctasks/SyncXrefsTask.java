@@ -59,18 +59,19 @@ public class SyncXrefsTask extends AsyncTask<Void, Void, Void> {
 			} catch(Exception e) {
 				e.printStackTrace();
 				mFailureMessage = e.getMessage();
-				// Only a network failure sets mFailureMessage; JSON errors below still end in the
-				// completion broadcast.
 				return null;
 			}
 			
 			try {
-				// A missing key stops the remaining inserts; inserts that already ran are kept.
+				// A missing key stops the remaining inserts and is reported; inserts that already ran
+				// are kept.
 				JSONObject jo = new JSONObject(jsonString);
 				new XrefDAO().insertProgramXrefs(jo.getJSONObject("ProgramXrefs"));
 				new XrefDAO().insertTeamXrefs(jo.getJSONObject("TeamXrefs"));
 				new XrefDAO().insertClassXrefs(jo.getJSONObject("ClassXrefs"));
-			} catch (JSONException e) {}
+			} catch (JSONException e) {
+				mFailureMessage = e.getMessage();
+			}
 			
 		}
 				

@@ -75,6 +75,7 @@ public class AttendeeDAO {
         	pIDs.add(pCursor.getInt(pCursor.getColumnIndex(AttendeeDAO.COL_PERSON_ID)));
         	pCursor.moveToNext();
         }
+        pCursor.close();
         db.close();
         PersonDAO pDAO = new PersonDAO();
         return pDAO.getAllPersons(pIDs);

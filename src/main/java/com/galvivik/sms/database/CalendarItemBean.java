@@ -5,6 +5,7 @@ import android.database.Cursor;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,8 +36,8 @@ public class CalendarItemBean  {
 	public CalendarItemBean(){}
 	
 	/**
-	 * Same name-to-index mapping as AttendeeBean. A JSONException leaves the fields not yet
-	 * reached at their defaults.
+	 * Same name-to-index mapping as AttendeeBean. A flag that is not a number reads as 0, and a
+	 * JSONException leaves the fields not yet reached at their defaults.
 	 */
 	public CalendarItemBean(JSONArray field_names, JSONArray field_values) {
 		int i = 0;
@@ -62,13 +63,13 @@ public class CalendarItemBean  {
 				} else if (fName.equalsIgnoreCase("Organizer")) { 
 					this.setOrganizer(field_values.getString(i)); 
 				} else if (fName.equalsIgnoreCase("Confirmed")) { 
-					this.setConfirmed(field_values.getInt(i)); 
+					this.setConfirmed(field_values.optInt(i)); 
 				} else if (fName.equalsIgnoreCase("Showed")) { 
-					this.setShowed(field_values.getInt(i)); 
+					this.setShowed(field_values.optInt(i)); 
 				} else if (fName.equalsIgnoreCase("Is_Trial")) { 
-					this.setIs_Trial(field_values.getInt(i)); 
+					this.setIs_Trial(field_values.optInt(i)); 
 				} else if (fName.equalsIgnoreCase("Is_Generated")) { 
-					this.setIs_Generated(field_values.getInt(i)); 
+					this.setIs_Generated(field_values.optInt(i)); 
 				}
 			}
 		} catch (JSONException e) { }
@@ -85,8 +86,8 @@ public class CalendarItemBean  {
 
 	/**
 	 * Takes epoch milliseconds and stores them as text in the pattern the parser reads, so seconds
-	 * and milliseconds are dropped. The month is written as a name in the default locale, so
-	 * parsing must use the same locale.
+	 * and milliseconds are dropped. The month is written as a name in the default locale, for
+	 * display; the parser reads the server's English names.
 	 */
 	public void setDate_Start(long date_Start) { 
 		java.util.Date date = new java.util.Date(date_Start);
@@ -100,7 +101,7 @@ public class CalendarItemBean  {
 	 */
 	public Date getDate_Start_asDate()
 	{
-		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, dd yyyy HH:mm");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, dd yyyy HH:mm", Locale.US);
 		Date date = null;
 		try {
 			date = dateFormat.parse(Date_Start);
@@ -126,7 +127,7 @@ public class CalendarItemBean  {
 	 */
 	public Date getDate_End_asDate()
 	{
-		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, dd yyyy HH:mm");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, dd yyyy HH:mm", Locale.US);
 		Date date = null;
 		try {
 			date = dateFormat.parse(Date_End);

@@ -113,6 +113,7 @@ public class CalendarItemDAO {
 				val.cAttendees = aDAO.getPersons(val.getUID(), val.getRecurrence_ID());
 
 			}
+			pCursor.close();
 		}
 		db.close();
 		return val;
@@ -155,7 +156,7 @@ public class CalendarItemDAO {
 		// startDate and endDate must be non-null. Both bounds are converted to seconds and BETWEEN
 		// includes them both. strftime with 'unixepoch' renders the stored seconds as "MM/DD/YYYY
 		// HH:MM" in UTC. The results are aliased to the original column names so callers read them
-		// by the usual names.
+		// by the usual names; the sort names the table's column, since the bare name is the text.
 		SQLiteDatabase db = _dbManager.getWritableDatabase();
 		Cursor pCursor = null;
 		pCursor = db.query(TBL_CALENDARITEMS, new String[] { 
@@ -177,7 +178,7 @@ public class CalendarItemDAO {
 					String.valueOf(startDate.getTime()/1000), 
 					String.valueOf(endDate.getTime()/1000)
 			},
-			null, null,	CalendarItemDAO.COL_DATE_START, null);
+			null, null,	TBL_CALENDARITEMS + "." + CalendarItemDAO.COL_DATE_START, null);
 		if (pCursor != null) { pCursor.moveToFirst(); }
 		db.close();
 		return pCursor;
@@ -193,20 +194,24 @@ public class CalendarItemDAO {
 		if (items != null) {
 			SQLiteDatabase db = _dbManager.getWritableDatabase();
 			db.beginTransaction();
+			try {
 
-			if (deleteTable) { db.delete(TBL_CALENDARITEMS, null, null); }
+				if (deleteTable) { db.delete(TBL_CALENDARITEMS, null, null); }
 
-			// BUILD New DB RECORDS
-			for (int i=0; i<items.length; i++) {
-				ContentValues val = getContentValues(items[i]);
-				// insert returns -1 for a row it cannot store instead of throwing, so one bad row
-				// is skipped and the rest still commit.
-				db.insert(TBL_CALENDARITEMS, null, val);
+				// BUILD New DB RECORDS
+				for (int i=0; i<items.length; i++) {
+					ContentValues val = getContentValues(items[i]);
+					// insert returns -1 for a row it cannot store instead of throwing, so one bad row
+					// is skipped and the rest still commit. A bean whose date does not parse throws,
+					// and the whole batch is rolled back.
+					db.insert(TBL_CALENDARITEMS, null, val);
+				}
+
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				db.close();
 			}
-
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
 		}
 	}
 	
@@ -250,13 +255,14 @@ public class CalendarItemDAO {
 	}
 	
 	/**
-	 * Removes the one item matching UID and recurrence_ID, then imports json without clearing the
-	 * tables, so json is expected to carry the replacement. If json fails to parse, the delete is
-	 * not undone and false is returned.
+	 * Removes the one item matching UID and recurrence_ID, with its attendees, then imports json
+	 * without clearing the tables, so json is expected to carry the replacement. If json fails to
+	 * parse, the delete is not undone and false is returned.
 	 */
 	public boolean update(String json, String UID, String recurrence_ID) {
 		SQLiteDatabase db = _dbManager.getWritableDatabase();
 		db.delete(TBL_CALENDARITEMS, COL_UID + "=? and " + COL_RECURRENCE_ID + "=?", new String[] { UID, recurrence_ID });
+		db.delete(AttendeeDAO.TBL_ATTENDEES, COL_UID + "=? and " + COL_RECURRENCE_ID + "=?", new String[] { UID, recurrence_ID });
 		db.close();
 		return insert(json, false);
 	}

@@ -163,6 +163,8 @@ public class PersonDAO {
     	  db.close();
     	  person = null;
        }
+       if (cur != null)
+           cur.close();
        
            
       

@@ -3,6 +3,7 @@ package com.galvivik.sms.database;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,14 +119,14 @@ public class RankSummaryBean {
     }
     
     /**
-     * The int is passed to Date as milliseconds since the epoch. It is formatted with the same
-     * pattern that getEnrolled_Date_asDate parses, and the pattern drops milliseconds.
+     * The int is seconds since the epoch, as RankSummaryDAO stores it. It is formatted with the
+     * same pattern that getEnrolled_Date_asDate parses.
      */
     public void setEnrolled_Date(int newEnrolled_Date) {
-    	Date d = new Date(newEnrolled_Date);
-    	// SimpleDateFormat uses the default locale and time zone. Month names depend on the
-    	// locale, so formatting and parsing must run under the same one.
-    	SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss");
+    	Date d = new Date(newEnrolled_Date * 1000L);
+    	// SimpleDateFormat uses the default time zone. Month names depend on the locale, so
+    	// formatting and parsing both use the server's English one.
+    	SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss", Locale.US);
     	this.Enrolled_Date = dateFormat.format(d);
     }
     
@@ -134,7 +135,7 @@ public class RankSummaryBean {
      * "". Callers must check the result before using it.
      */
     public Date getEnrolled_Date_asDate(){
-    	SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss");
+    	SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss", Locale.US);
     	Date d = null;
 		try {
 			d = dateFormat.parse(this.Enrolled_Date);

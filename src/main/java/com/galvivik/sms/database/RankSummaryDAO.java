@@ -89,6 +89,8 @@ public class RankSummaryDAO{
 		}else{
 			database.close();
 		}
+		if (cr != null)
+			cr.close();
 		
 		return rank;
     }
@@ -163,7 +165,7 @@ public class RankSummaryDAO{
 			args.add(String.valueOf(styleID));
 		}
 
-		if (name != ""){
+		if (name != null && name.length() > 0){
 			// This is a substring match on either name. The same pattern is bound twice, once per
 			// placeholder, and % or _ inside name act as LIKE wildcards.
 			select += " and (Last_Name like ? or First_Name like ?)";

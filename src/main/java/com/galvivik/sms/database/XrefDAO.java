@@ -51,10 +51,11 @@ public class XrefDAO {
 						record.getInt(colList.indexOf(xrefCol)));
 				db.insert(table, null, values);
 			}
+			// Only a payload read to the end commits; otherwise the delete is rolled back too.
+			db.setTransactionSuccessful();
 		} catch (JSONException e) {
 		}
 
-		db.setTransactionSuccessful();
 		db.endTransaction();
 		db.close();
 	}

@@ -164,6 +164,7 @@ public class AppointmentFormFragment extends Fragment implements
 		if (mProgress != null && mProgress.isShowing())
 			mProgress.dismiss();
 		mProgress = null;
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPersonsSyncedReciever);
 
 		super.onDestroy();
 	}
@@ -233,6 +234,9 @@ public class AppointmentFormFragment extends Fragment implements
 		String[] columns = new String[] { "Full_Name" };
 		int[] to = new int[] { R.id.personrenderer_tv_name };
 
+		// the list's previous cursor is replaced, so it is closed
+		if (mAttendeeList.getAdapter() != null)
+			((SimpleCursorAdapter) mAttendeeList.getAdapter()).getCursor().close();
 		SimpleCursorAdapter dataAdapter = new SimpleCursorAdapter(
 				getActivity(), R.layout.person_renderer, c, columns, to, 0);
 		mAttendeeList.setAdapter(dataAdapter);
@@ -314,7 +318,7 @@ public class AppointmentFormFragment extends Fragment implements
 	 */
 	public boolean checkDate(String date) {
 		Pattern pattern = Pattern
-				.compile("^((((0[13578])|(1[02]))[\\/]?(([0-2][0-9])|(3[01])))|(((0[469])|(11))[\\/]?(([0-2][0-9])|(30)))|(02[\\/]?[0-2][0-9]))[\\/]?\\d{4}$");
+				.compile("^((((0[13578])|(1[02]))[\\/]?((0[1-9])|([12][0-9])|(3[01])))|(((0[469])|(11))[\\/]?((0[1-9])|([12][0-9])|(30)))|(02[\\/]?((0[1-9])|([12][0-9]))))[\\/]?\\d{4}$");
 		Matcher matcher = pattern.matcher(date);
 		return matcher.matches();
 	}

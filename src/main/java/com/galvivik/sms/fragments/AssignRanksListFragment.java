@@ -102,6 +102,7 @@ public class AssignRanksListFragment extends Fragment implements Interfaces.onFi
 
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 		if (mRanksCursor != null)
 			mRanksCursor.close();
 

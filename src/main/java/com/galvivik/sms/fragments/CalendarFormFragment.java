@@ -111,6 +111,9 @@ public class CalendarFormFragment extends Fragment {
 	 * adapter, and updateAppointment does nothing.
 	 */
 	public void setParams(String UID, String recurrence_ID) {
+		// the attendees of an item shown before are replaced, so their cursor is closed
+		if (mCalendarItem != null)
+			mCalendarItem.cAttendees.close();
 		mCalendarItem = mDAO.getRecord(UID, recurrence_ID);
 		if (mCalendarItem != null) {
 			setTextView(R.id.calendarForm_tv_startdate,
@@ -145,6 +148,13 @@ public class CalendarFormFragment extends Fragment {
 	private void setCheckbox(int viewID, boolean checked) {
 		Checkable cb = (Checkable) mView.findViewById(viewID);
 		cb.setChecked(checked);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mCalendarItem != null)
+			mCalendarItem.cAttendees.close();
+		super.onDestroy();
 	}
 
 	private String getCheckedValue(int viewID) {

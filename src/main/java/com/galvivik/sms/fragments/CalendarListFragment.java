@@ -319,6 +319,8 @@ public class CalendarListFragment extends Fragment {
     }
  
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReciever);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPersonsSyncedReciever);
 		if (mProgressPerson!=null&&mProgressPerson.isShowing()) {
 			mProgressPerson.dismiss();
 		}
@@ -426,7 +428,9 @@ public class CalendarListFragment extends Fragment {
 		// The first call creates the adapter; later calls swap the cursor so the list keeps its
 		// adapter.
 		if (mDataAdapter != null) {
-			mDataAdapter.swapCursor(c); 	
+			// swapCursor hands back the previous cursor without closing it
+			Cursor old = mDataAdapter.swapCursor(c);
+			if (old != null) old.close();
 		}else{
 			mDataAdapter = new SimpleCursorAdapter(getActivity(),R.layout.calendaritem_renderer,c, columns, to,0);
 			mListView.setAdapter(mDataAdapter);

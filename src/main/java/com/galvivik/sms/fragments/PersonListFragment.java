@@ -104,6 +104,8 @@ public class PersonListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView =  inflater.inflate(R.layout.person_list, container, false);
 		mListView = (ListView) mView.findViewById(R.id.list_view);
+		// a view made anew for this fragment takes the adapter that it already has
+		mListView.setAdapter(dataAdapter);
 		mListView.setOnItemClickListener(itemClickListener);
 		// set the text changed listener 
 		EditText et= (EditText) mView.findViewById(R.id.personfilter_et_name);
@@ -139,6 +141,7 @@ public class PersonListFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReciever);
 		// Closes the cursors this fragment opened once the fragment is destroyed.
 		if(mPersonTypeCursor!=null) {
 			mPersonTypeCursor.close();
@@ -181,7 +184,9 @@ public class PersonListFragment extends Fragment {
 		String[] columns = new String[] {"Full_Name"};
 		int[] to = new int[] {R.id.personrenderer_tv_name};
 		if (dataAdapter != null) {
-			dataAdapter.swapCursor(mPersonCursor); 	
+			// swapCursor hands back the previous cursor without closing it
+			Cursor old = dataAdapter.swapCursor(mPersonCursor);
+			if (old != null) old.close();
 		}else{
 			// instanceof is false for a null activity, so no adapter is built while detached, and
 			// a later call creates it.

@@ -41,6 +41,9 @@ public class ProspectFormFragment extends Fragment implements SaveProspectTask.S
     private FormListener mListener;
     private View mView;
 	private PersonBean mPerson;
+    // Kept so onDestroy can close the spinners' cursors.
+    private Cursor mReferralCursor;
+    private Cursor mProgramCursor;
 
     /**
      * Only a true "result" extra closes the form. A missing extra reads as false, so the form
@@ -102,7 +105,7 @@ public class ProspectFormFragment extends Fragment implements SaveProspectTask.S
         // key back from the selected row.
         SimpleCursorAdapter dataAdapter = new SimpleCursorAdapter(getActivity(), 
         		android.R.layout.simple_spinner_item, 
-        		dao.getAll(2), 
+        		mReferralCursor = dao.getAll(2), 
         		new String[] { "Label" }, 
         		new int[] { android.R.id.text1 }, 
         		0);
@@ -116,7 +119,7 @@ public class ProspectFormFragment extends Fragment implements SaveProspectTask.S
         // "Program_Name".
         dataAdapter = new SimpleCursorAdapter(getActivity(), 
         		android.R.layout.simple_spinner_item, 
-        		program_dao.getAll(2), 
+        		mProgramCursor = program_dao.getAll(2), 
         		new String[] { "Full_Program_Name" }, 
         		new int[] { android.R.id.text1 }, 
         		0);
@@ -154,6 +157,11 @@ public class ProspectFormFragment extends Fragment implements SaveProspectTask.S
         if (mProgress != null && mProgress.isShowing())
         	mProgress.dismiss();
         mProgress = null;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReciever);
+        if (mReferralCursor != null)
+        	mReferralCursor.close();
+        if (mProgramCursor != null)
+        	mProgramCursor.close();
         super.onDestroy();                 
     }
     

@@ -114,6 +114,7 @@ public class SelectPersonFragment extends Fragment
 	@Override
 	public void onDestroy() 
 	{
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReciever);
 		if (mPersonTypeCursor != null)
 			mPersonTypeCursor.close();
 		
@@ -149,7 +150,8 @@ public class SelectPersonFragment extends Fragment
         // The type is remembered so that text changes and sync reloads keep the same type filter.
         mCurrentPersonType = person_type_id;
         
-        // Each call replaces mPersonCursor, and only the latest one is closed in onDestroy.
+        // Each call replaces mPersonCursor; the one it replaces is closed once swapped out, and
+        // the latest one in onDestroy.
         mPersonCursor = mDAO.getAllPersons(mCurrentPersonType, textFilter);
 
         String[] columns = new String[] { "Full_Name" };
@@ -157,7 +159,8 @@ public class SelectPersonFragment extends Fragment
         
         if(dataAdapter != null) {
             // Later loads swap the cursor into the existing adapter instead of building a new one.
-            dataAdapter.swapCursor(mPersonCursor);
+            Cursor old = dataAdapter.swapCursor(mPersonCursor);
+            if (old != null) old.close();
         } else if (getActivity() instanceof Context) { 
         dataAdapter = new SimpleCursorAdapter(getActivity(), R.layout.person_renderer, mPersonCursor, columns, to, 0);
         mListView.setAdapter(dataAdapter);
