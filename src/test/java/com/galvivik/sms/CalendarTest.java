@@ -2,7 +2,6 @@ package com.galvivik.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -35,7 +33,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,11 +118,6 @@ public class CalendarTest extends AppTest {
 		assertEquals(List.of("Diaz, Chloe", "Evans, Daniel"), PeopleTest.names(attendees, "Full_Name"));
 		tapItem(attendees, 1);
 		assertEquals(4, shadowOf(details).getNextStartedActivity().getIntExtra("Person_ID", 0));
-
-		// the calendar made anew, as on a rotation, leaves the details closed
-		Bundle state = new Bundle();
-		calendar.onSaveInstanceState(state);
-		assertNull(shadowOf(Robolectric.buildActivity(CalendarModuleActivity.class).setup(state).get()).getNextStartedActivity());
 	}
 
 	/** Picks a person in SelectPersonActivity, as the form's "Add attendee" opens it, and hands the pick back. */

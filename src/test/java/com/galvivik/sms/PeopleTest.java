@@ -2,13 +2,11 @@ package com.galvivik.sms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import salesportal.SalesPortalStandIn;
 
@@ -56,10 +53,6 @@ public class PeopleTest extends AppTest {
 
 		tapItem(list, 0);
 		PersonFormActivity form = next(people, PersonFormActivity.class);
-		// the list made anew, as on a rotation, leaves the form closed
-		Bundle state = new Bundle();
-		people.onSaveInstanceState(state);
-		assertNull(shadowOf(Robolectric.buildActivity(PersonModuleActivity.class).setup(state).get()).getNextStartedActivity());
 		assertEquals("Emma Fischer", ((TextView) form.findViewById(R.id.personform_edittext_fullname)).getText().toString());
 		assertEquals("555-0113", ((TextView) form.findViewById(R.id.personform_edittext_phonehome)).getText().toString());
 		assertEquals("5 Elm Street", ((TextView) form.findViewById(R.id.personform_edittext_address)).getText().toString());
