@@ -121,8 +121,7 @@ public class MainActivity extends AbstractActivity {
 			new LoginTask(getApplicationContext(),mProgress).execute(nameValuePair);
 		
 		} else {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "Please enter a username and password", 1).show();
+			Toast.makeText(this, "Please enter a username and password", Toast.LENGTH_LONG).show();
 		}
     }
 
