@@ -117,7 +117,7 @@ public class SyncRankSummariesTask extends AsyncTask<Void, Void, Void> {
 			_ranks = new RankSummaryBean[data.length()];
 			
 			for(int i=0; i<data.length(); i++) {
-				_ranks[i] = new RankSummaryBean(col, (JSONArray)data.getJSONArray(i));
+				_ranks[i] = new RankSummaryBean(col, data.getJSONArray(i));
 			}
 						
 		} catch (JSONException e) {

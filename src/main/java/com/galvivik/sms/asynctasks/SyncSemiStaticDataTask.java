@@ -118,7 +118,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			programs = new ProgramBean[data.length()];
 			
 			for(int i=0; i<data.length(); i++) {
-				programs[i] = new ProgramBean(col, (JSONArray)data.getJSONArray(i));
+				programs[i] = new ProgramBean(col, data.getJSONArray(i));
 			}			
 			
 		} catch (JSONException e) {
@@ -144,7 +144,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			referrals = new ReferralSourceBean[data.length()];
 			
 			for(int i=0; i<data.length(); i++) {
-				referrals[i] = new ReferralSourceBean(col, (JSONArray)data.getJSONArray(i));
+				referrals[i] = new ReferralSourceBean(col, data.getJSONArray(i));
 			}
 						
 		} catch (JSONException e) {
@@ -170,7 +170,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			classes = new ClassBean[data.length()];
 			
 			for(int i=0; i<data.length(); i++) {
-				classes[i] = new ClassBean(col, (JSONArray)data.getJSONArray(i));
+				classes[i] = new ClassBean(col, data.getJSONArray(i));
 			}
 									
 		} catch (JSONException e) {
@@ -196,7 +196,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			styles = new StyleBean[data.length()];
 			
 			for(int i=0; i<data.length(); i++) {
-				styles[i] = new StyleBean(col, (JSONArray)data.getJSONArray(i));
+				styles[i] = new StyleBean(col, data.getJSONArray(i));
 			}
 									
 		} catch (JSONException e) {
@@ -222,7 +222,7 @@ public class SyncSemiStaticDataTask extends AsyncTask<Void, Void, Void> {
 			teams = new TeamBean[data.length()];
 			
 			for(int i=0; i<data.length(); i++) {
-				teams[i] = new TeamBean(col, (JSONArray)data.getJSONArray(i));
+				teams[i] = new TeamBean(col, data.getJSONArray(i));
 			}
 						
 		} catch (JSONException e) {

@@ -237,12 +237,12 @@ public class CalendarItemDAO {
 			
 			CalendarItemBean[] CalendarItemBeans = new CalendarItemBean[CalendarItemBean_data.length()];
 			for (int i=0; i<CalendarItemBean_data.length(); i++) {
-				CalendarItemBeans[i] = new CalendarItemBean(CalendarItemBean_columns, (JSONArray) CalendarItemBean_data.getJSONArray(i));
+				CalendarItemBeans[i] = new CalendarItemBean(CalendarItemBean_columns, CalendarItemBean_data.getJSONArray(i));
 	        }
 			
 			AttendeeBean[] AttendeeBeans = new AttendeeBean[AttendeeBean_data.length()];
 			for (int i=0; i<AttendeeBean_data.length(); i++) {
-				AttendeeBeans[i] = new AttendeeBean(AttendeeBean_columns, (JSONArray) AttendeeBean_data.getJSONArray(i));
+				AttendeeBeans[i] = new AttendeeBean(AttendeeBean_columns, AttendeeBean_data.getJSONArray(i));
 	        }
 			
 			CalendarItemDAO dao = new CalendarItemDAO();
